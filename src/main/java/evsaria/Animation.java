@@ -61,7 +61,7 @@ public class Animation
 
     // Convert the Vector into an Array which will be faster to access at runtime.
     // Make sure to call this method after the animation data is loaded into memory
-    final void build()
+    final void start()
     {
         // A second build keeps the existing sequence and only rewinds the animation.
         if (frames != null)

@@ -3,10 +3,10 @@ package evsaria;
 import javax.microedition.lcdui.Graphics;
 
 // This scene draws the map cursor and tracks the troop under it
-public class Cursor extends BaseScene
+public class Cursor extends Entity
 {
     // Define the troop for the tile that the player is currently pressing on
-    Troop currentTile = null;
+    Troop unit = null;
 
     // Define the drawing order for the scene
     public Cursor()
@@ -28,29 +28,29 @@ public class Cursor extends BaseScene
         updatePosition();
         
         // Keep track of the troop the cursor is hovering over
-        if (Battle.troops[tileY][tileX] != null)
+        if (Battle.troops[row][col] != null)
         {
             // The troop grid is indexed by row, then column.
-            currentTile = Battle.troops[tileY][tileX];
+            unit = Battle.troops[row][col];
         }
         else
         {
             // Nothing is under the cursor
-            GameState.sceneManager.needsRedraw = true;
-            currentTile = null;
+            GameState.scene.dirty = true;
+            unit = null;
         }
     }
 
     
     // Draw the cursor at its tile
-    public final void render(Graphics g)
+    public final void draw(Graphics g)
     {
         // Display just the cursor
-        GameState.sceneManager.scrollTo(tileX, tileY);
+        GameState.scene.locate(col, row);
         // The viewport is applied after scrolling to the cursor tile, then the cursor is
         // translated to its tile position plus the scene offset.
-        GameState.mapData.applyViewport(g);
-        g.translate(x + GameState.sceneManager.offset, y + GameState.sceneManager.offset);
+        GameState.map.apply(g);
+        g.translate(x + GameState.scene.offset, y + GameState.scene.offset);
         Options.cursorSprite.drawFrame(g, Options.cursorAnimation.nextFrame());
     }
 }

@@ -56,12 +56,12 @@ public class EvsariaMIDlet extends MIDlet
             data = recordStore.getRecord(2);
             
             // Any nonzero byte means on.
-            Options.backlightOn = (data[0] != 0);
-            Options.soundOn = (data[1] != 0);
-            Options.vibrationOn = (data[2] != 0);
+            Options.lights = (data[0] != 0);
+            Options.music = (data[1] != 0);
+            Options.vibration = (data[2] != 0);
             
             // Light 0 is set to level 100 when the backlight option is on, and to 0 otherwise.
-            DeviceControl.setLights(0, (Options.backlightOn==true)?100:0);
+            DeviceControl.setLights(0, (Options.lights==true)?100:0);
             
             // Put the records data away
             recordStore.closeRecordStore();
@@ -104,9 +104,9 @@ public class EvsariaMIDlet extends MIDlet
             recordStore = RecordStore.openRecordStore("EvsariaSaveGame", false);
 
             // Save all of the current options in the options record
-            data[0] = Options.backlightOn ? (byte) 1 : (byte) 0;
-            data[1] = Options.soundOn ? (byte) 1 : (byte) 0;
-            data[2] = Options.vibrationOn ? (byte) 1 : (byte) 0;
+            data[0] = Options.lights ? (byte) 1 : (byte) 0;
+            data[1] = Options.music ? (byte) 1 : (byte) 0;
+            data[2] = Options.vibration ? (byte) 1 : (byte) 0;
             recordStore.setRecord(2, data, 0, data.length);
             
             recordStore.closeRecordStore();
@@ -119,7 +119,7 @@ public class EvsariaMIDlet extends MIDlet
 
 
     // Display the main menu for the game
-    final void showMainMenu()
+    final void showMenu()
     {
         game.stopLoop();
         showScreen(21);
@@ -147,13 +147,33 @@ public class EvsariaMIDlet extends MIDlet
         splash.stopLoop();
 
         // Start the new level
-        game.startLevel(mapNumber);
+        game.loadLevel(mapNumber);
 
         // Indicate the current canvas class where to send the user input
         Display.getDisplay(this).setCurrent(game);
     }
     
     
+    // Save the level reached with its difficulty in record 1, then show its splash screen, which
+    // starts it; past level 10 that is the ending
+    public final void startLevel(int level)
+    {
+        byte[] data = {(byte) level, Game.difficulty};
+
+        try
+        {
+            RecordStore recordStore = RecordStore.openRecordStore("EvsariaSaveGame", true);
+            recordStore.setRecord(1, data, 0, data.length);
+            recordStore.closeRecordStore();
+        }
+        catch (RecordStoreException e)
+        {
+        }
+
+        showScreen(level);
+    }
+
+
     // Load the difficulty selected by the user
     public final void selectOption(int selectedOption)
     {

@@ -66,7 +66,7 @@ public class Game extends BaseCanvas
      */
     public Game() {
         int screenWidth = getWidth();
-        Screen.init(screenWidth, getHeight());
+        Screen.setSize(screenWidth, getHeight());
         scene = new Scene();
         GameState.scene = scene;
         pendingAction = new PendingAction();
@@ -77,7 +77,7 @@ public class Game extends BaseCanvas
         Options.init();
         Troop.loadImages();
         Battle.init();
-        turnSprite = Images.load("/turn.png");
+        turnSprite = ImageCache.loadImage("/turn.png");
         turnSprite.setFrameCount(2);
 
         // Item order is fixed: keyPressed reads mainMenu.selected 0 to 5 as move, attack, skill,
@@ -144,7 +144,7 @@ public class Game extends BaseCanvas
      * and the menu stays open.
      */
     private void beginAttack() {
-        Battle.findTargets((byte) 1, Battle.selected.attackRange, false);
+        Battle.findTargets((byte) 1, Battle.selected.tier, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
             setState((byte) 4);
@@ -156,7 +156,7 @@ public class Game extends BaseCanvas
      * targets of kind 1.
      */
     private void beginSkill1() {
-        Battle.findTargets((byte) 0, Battle.selected.healRange, false);
+        Battle.findTargets((byte) 0, Battle.selected.secondaryRank, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
             setState((byte) 20);
@@ -164,7 +164,7 @@ public class Game extends BaseCanvas
     }
 
     private void beginSkill2() {
-        Battle.findTargets((byte) 1, Battle.selected.fireRange, false);
+        Battle.findTargets((byte) 1, Battle.selected.tertiaryRank, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
             setState((byte) 21);
@@ -172,7 +172,7 @@ public class Game extends BaseCanvas
     }
 
     private void beginSkill3() {
-        Battle.findTargets((byte) 1, Battle.selected.confuseRange, false);
+        Battle.findTargets((byte) 1, Battle.selected.quaternaryRank, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
             setState((byte) 22);
@@ -184,7 +184,7 @@ public class Game extends BaseCanvas
      * move.
      */
     private void beginMove() {
-        Battle.findTargets((byte) 1, Battle.selected.attackRange, false);
+        Battle.findTargets((byte) 1, Battle.selected.tier, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
             setState((byte) 31);
@@ -206,15 +206,15 @@ public class Game extends BaseCanvas
     private void openDefendMenu() {
         tacticMenu.enabled[0] = true;
         tacticMenu.enabled[1] = false;
-        if (Battle.selected.fireRange > 0) {
-            Battle.findTargets((byte) 1, Battle.selected.fireRange, false);
+        if (Battle.selected.tertiaryRank > 0) {
+            Battle.findTargets((byte) 1, Battle.selected.tertiaryRank, false);
             if (Battle.targetCount > 0) {
                 tacticMenu.enabled[1] = true;
             }
         }
         tacticMenu.enabled[2] = false;
-        if (Battle.selected.confuseRange > 0) {
-            Battle.findTargets((byte) 1, Battle.selected.confuseRange, false);
+        if (Battle.selected.quaternaryRank > 0) {
+            Battle.findTargets((byte) 1, Battle.selected.quaternaryRank, false);
             if (Battle.targetCount > 0) {
                 tacticMenu.enabled[2] = true;
             }
@@ -229,7 +229,7 @@ public class Game extends BaseCanvas
 
     private void showPoisonMenu() {
         poisonMenu.enabled[0] = false;
-        Battle.findTargets((byte) 1, Battle.selected.attackRange, false);
+        Battle.findTargets((byte) 1, Battle.selected.tier, false);
         if (Battle.targetCount > 0) {
             poisonMenu.enabled[0] = true;
         }
@@ -362,7 +362,7 @@ public class Game extends BaseCanvas
                 }
                 Board.path = null;
                 if (autoBattle) {
-                    Battle.findTargets((byte) 1, Battle.selected.attackRange, false);
+                    Battle.findTargets((byte) 1, Battle.selected.tier, false);
                     if (Battle.targetCount > 0) {
                         actionMenu.enabled[0] = true;
                     } else {
@@ -391,7 +391,7 @@ public class Game extends BaseCanvas
                 break;
             case 6:
                 Battle.selected.rest();
-                if (Battle.selected.friendly) {
+                if (Battle.selected.isElite) {
                     setState((byte) 7);
                     Options.restAnim.start();
                     break;
@@ -516,7 +516,7 @@ public class Game extends BaseCanvas
                 break;
             case 16:
                 cleanup();
-                GameState.app.startLevel(level + 1);
+                GameState.midlet.startLevel(level + 1);
                 break;
             // Fades in: fadeStep counts 6 down to 0, one step per tick, then the level goal banner
             // is shown.
@@ -600,11 +600,11 @@ public class Game extends BaseCanvas
                     while (unitIndex < Battle.playerCount) {
                         if (Battle.playerUnits[unitIndex].level < 10) {
                             if (difficulty == 0) {
-                                Battle.playerUnits[unitIndex].gainExperience(80);
+                                Battle.playerUnits[unitIndex].gainExp(80);
                             } else if (difficulty == 1) {
-                                Battle.playerUnits[unitIndex].gainExperience(65);
+                                Battle.playerUnits[unitIndex].gainExp(65);
                             } else if (difficulty == 2) {
-                                Battle.playerUnits[unitIndex].gainExperience(50);
+                                Battle.playerUnits[unitIndex].gainExp(50);
                             }
                             if (Battle.leveledUp != null) {
                                 GameState.map.focus = Battle.leveledUp;
@@ -822,7 +822,7 @@ public class Game extends BaseCanvas
                 }
                 Options.drawHeal(g, Battle.target);
                 if (Options.healAnim.finished) {
-                    Options.showNumber("+" + Battle.selected.heal(Battle.target), 0xFF0000BB, Battle.target.col, Battle.target.row, GameState.font);
+                    Options.showNumber("+" + Battle.selected.healAlly(Battle.target), 0xFF0000BB, Battle.target.col, Battle.target.row, GameState.font);
                     setState((byte) 19);
                 }
                 break;
@@ -832,8 +832,8 @@ public class Game extends BaseCanvas
                 }
                 Options.drawHit(g, Battle.target);
                 Options.drawEffect(g, Options.fireAnim, Battle.target.col, Battle.target.row);
-                if (Options.fireAnim.done && Options.hitAnim.finished) {
-                    Options.showNumber("-" + Battle.selected.fireAttack(Battle.target), 0xFFBB0000, Battle.target.col, Battle.target.row, GameState.font);
+                if (Options.fireAnim.finished && Options.hitAnim.finished) {
+                    Options.showNumber("-" + Battle.selected.powerAttack(Battle.target), 0xFFBB0000, Battle.target.col, Battle.target.row, GameState.font);
                     if (Battle.defeated != null) {
                         Options.defeatAnim.start();
                         vibrate();
@@ -847,7 +847,7 @@ public class Game extends BaseCanvas
                 }
                 Options.drawConfuse(g, Battle.target);
                 if (Options.confuseAnim.finished) {
-                    Battle.selected.confuse(Battle.target);
+                    Battle.selected.taunt(Battle.target);
                     setState((byte) 15);
                 }
                 break;
@@ -858,7 +858,7 @@ public class Game extends BaseCanvas
                 Options.drawAttack(g, Battle.selected, Battle.target);
                 Options.drawPoison(g, Battle.target);
                 if (Options.poisonAnim.finished && Options.attackAnim.finished) {
-                    Options.showNumber("-" + Battle.selected.poison(Battle.target), 0xFFBB0000, Battle.target.col, Battle.target.row, GameState.font);
+                    Options.showNumber("-" + Battle.selected.chargeAttack(Battle.target), 0xFFBB0000, Battle.target.col, Battle.target.row, GameState.font);
                     if (Battle.defeated != null) {
                         Options.defeatAnim.start();
                     }
@@ -881,7 +881,7 @@ public class Game extends BaseCanvas
                 }
                 Options.drawCharge(g, Battle.selected);
                 if (Options.chargeAnim.finished) {
-                    Battle.selected.charge();
+                    Battle.selected.focus();
                     setState((byte) 15);
                 }
                 break;
@@ -896,14 +896,14 @@ public class Game extends BaseCanvas
                 if (GameState.map.scrolling || Battle.leveledUp == null) {
                     return;
                 }
-                drawBanner(g, Battle.leveledUp.name + " Lên cấp", Screen.centerY - 10);
+                drawBanner(g, Battle.leveledUp.unitName + " Lên cấp", Screen.centerY - 10);
                 break;
             case 42:
                 if (GameState.map.scrolling || Battle.promotable == null) {
                     return;
                 }
                 cursor.draw(g);
-                drawBanner(g, Battle.promotable.name + " hiện tại là...", Screen.centerY - 10);
+                drawBanner(g, Battle.promotable.unitName + " hiện tại là...", Screen.centerY - 10);
                 break;
         }
 
@@ -914,7 +914,7 @@ public class Game extends BaseCanvas
         // Status panel: the cursor's unit while aiming or browsing, the target during a hit,
         // otherwise the selected unit. Drawing one triggers the clear-up in a later frame.
         if (state == 30) {
-            cursor.unit.drawInfo(g);
+            cursor.unit.drawDetails(g);
         } else if (state == 0 || state == 4 || state == 20 || state == 21 || state == 22) {
             if (cursor.unit != null) {
                 cursor.unit.drawStatus(g);
@@ -979,7 +979,7 @@ public class Game extends BaseCanvas
                 }
                 // A unit that levels up without being able to promote keeps its type and goes up
                 // one rank.
-                Battle.leveledUp.promote(Battle.leveledUp.type, Battle.leveledUp.rank + 1);
+                Battle.leveledUp.configure(Battle.leveledUp.kind, Battle.leveledUp.level + 1);
             }
             Battle.leveledUp = null;
             return;
@@ -998,7 +998,7 @@ public class Game extends BaseCanvas
         }
         if (state == 13) {
             cleanup();
-            GameState.app.showMenu();
+            GameState.midlet.showMenu();
             return;
         }
 
@@ -1041,16 +1041,16 @@ public class Game extends BaseCanvas
                     cursor.placeAt(Battle.selected.col, Battle.selected.row);
                     return;
                 }
-                if (cursor.unit.friendly && !cursor.unit.done) {
+                if (cursor.unit.isElite && !cursor.unit.done) {
                     Battle.select(cursor.unit);
-                    Battle.findTargets((byte) 1, Battle.selected.attackRange, false);
+                    Battle.findTargets((byte) 1, Battle.selected.tier, false);
                     if (Battle.targetCount > 0) {
                         mainMenu.enabled[1] = true;
                     } else {
                         mainMenu.enabled[1] = false;
                     }
                     // Skills are enabled for type 3 units and for the listed heroId values.
-                    if (Battle.selected.type == 3 || Battle.selected.heroId == 7 || Battle.selected.heroId == 11 || Battle.selected.heroId == 6 || Battle.selected.heroId == 6 || Battle.selected.heroId == 5 || Battle.selected.heroId == 5) {
+                    if (Battle.selected.kind == 3 || Battle.selected.unitType == 7 || Battle.selected.unitType == 11 || Battle.selected.unitType == 6 || Battle.selected.unitType == 6 || Battle.selected.unitType == 5 || Battle.selected.unitType == 5) {
                         mainMenu.enabled[2] = true;
                     } else {
                         mainMenu.enabled[2] = false;
@@ -1139,7 +1139,7 @@ public class Game extends BaseCanvas
                         case 2: unitType = 2; break;
                         case 3: unitType = 3; break;
                     }
-                    Battle.promotable.promote((byte) unitType, Battle.promotable.rank + 1);
+                    Battle.promotable.configure((byte) unitType, Battle.promotable.level + 1);
                     Battle.promotable = null;
                     if (level > 1 && unitIndex < Battle.playerCount) {
                         setState((byte) 38);
@@ -1160,7 +1160,7 @@ public class Game extends BaseCanvas
                             return;
                         case 2:
                             // Skill submenu by unit type: 0 defend, 1 charge, 2 poison, 3 tactics.
-                            switch (Battle.selected.type) {
+                            switch (Battle.selected.kind) {
                                 case 0: showDefendOptions(); return;
                                 case 1: showAttackConfirm(); return;
                                 case 2: showPoisonMenu(); return;
@@ -1250,7 +1250,7 @@ public class Game extends BaseCanvas
                 if (currentMenu == confirmMenu) {
                     switch (confirmMenu.selected) {
                         case 0:
-                            GameState.app.showMenu();
+                            GameState.midlet.showMenu();
                             return;
                         case 1:
                             GameState.scene.dirty = true;

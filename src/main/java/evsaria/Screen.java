@@ -25,7 +25,7 @@ public class Screen
     
     
     // Reset the translation and make the clipping region cover the whole screen
-    static final void resetClip(Graphics g)
+    static final void reset(Graphics g)
     {
         // The current translation is subtracted, so the origin returns to the screen corner
         // whatever was applied before.

@@ -120,7 +120,7 @@ public class SplashCanvas extends BaseCanvas
     
     // Handles the animation of all states for the splash screen controlled with multiple timers
     @Override
-    final void updateState()
+    final void update()
     {
         // Check the value of the current state
         switch (state)
@@ -376,7 +376,7 @@ public class SplashCanvas extends BaseCanvas
             case 21:
                 // Both menus have three items. The items are filled in before layout() is called.
                 mainMenu = new Menu(3);
-                mainMenu.font = GameState.mediumFont;
+                mainMenu.font = GameState.font;
                 mainMenu.backgroundColor = 0xff000000;
                 mainMenu.boxWidth = 221;
                 mainMenu.highlightOpacity = 253;
@@ -391,7 +391,7 @@ public class SplashCanvas extends BaseCanvas
                 mainMenu.disabledColor = 0xff999999;
                 
                 optionsMenu = new Menu(3);
-                optionsMenu.font = GameState.mediumFont;
+                optionsMenu.font = GameState.font;
                 optionsMenu.backgroundColor = 0xff000000;
                 optionsMenu.boxWidth = 221;
                 optionsMenu.highlightOpacity = 253;
@@ -515,8 +515,10 @@ public class SplashCanvas extends BaseCanvas
                     {
                         if (body.charAt(endLine) == ' ' || endLine == lengthOfBody - 1)
                         {
-                            char[] word = new char[endLine - beginLine];
-                            body.getChars(beginLine, endLine, word, 0);
+                            // The last word keeps its last character
+                            int endWord = (body.charAt(endLine) == ' ') ? endLine : endLine + 1;
+                            char[] word = new char[endWord - beginLine];
+                            body.getChars(beginLine, endWord, word, 0);
                             widthOfWord = GameState.smallFont.stringWidth(new String(word));
                             
                             // With a 240 pixel screen, words are packed until their summed width
@@ -581,7 +583,7 @@ public class SplashCanvas extends BaseCanvas
 
     // Display the appropriate splash screen text or menu or animation frame
     @Override
-    final void drawScreen(Graphics g)
+    final void render(Graphics g)
     {
         // elapsed sums the frame times since the last frame rate update.
         now = System.currentTimeMillis();
@@ -614,7 +616,7 @@ public class SplashCanvas extends BaseCanvas
         }
         
         // Reset the translation and clipping region, then clear the screen
-        Screen.resetClip(g);
+        Screen.reset(g);
         // resetClip above removes any translation and clip left from the menu or mask drawing of
         // the previous frame.
         g.setColor(0xff000000);
@@ -667,7 +669,7 @@ public class SplashCanvas extends BaseCanvas
             if (maskSprite != null)
             {
                 // Display the mask at the top of the screen
-                Screen.resetClip(g);
+                Screen.reset(g);
                 // The mask is drawn last so it covers the scrolling text. drawFrame centres each
                 // frame on the origin, so the two copies are centred at x 64 and x 192.
                 g.translate(64, 10);
@@ -677,7 +679,7 @@ public class SplashCanvas extends BaseCanvas
                 
             
                 // Display the mask at the bottom of the screen
-                Screen.resetClip(g);
+                Screen.reset(g);
                 // The bottom bar is centred 10 pixels above the bottom edge. resetClip is needed
                 // before it because drawFrame leaves the clip set to a single frame.
                 g.translate(64, Screen.height - 10);
@@ -706,7 +708,7 @@ public class SplashCanvas extends BaseCanvas
     public final void keyPressed(int key)
     {
         // Only handle keys while the canvas accepts input
-        if (flush)
+        if (inputEnabled)
         {
             // What was the action performed, if any?
             int action = getGameAction(key);
@@ -716,11 +718,11 @@ public class SplashCanvas extends BaseCanvas
             {
                 if (action == UP)
                 {
-                    currentMenu.selectPrevious();
+                    currentMenu.previous();
                 }
                 else if (action == DOWN)
                 {
-                    currentMenu.selectNext();
+                    currentMenu.next();
                 }
                 else if (key == -7)
                 {
@@ -742,7 +744,7 @@ public class SplashCanvas extends BaseCanvas
                             case 0:
                                 currentMenu = optionsMenu;
                                 // The selection is reset each time the difficulty menu is opened.
-                                currentMenu.resetSelection();
+                                currentMenu.reset();
                                 break;
                                 
                             // Load the saved game data

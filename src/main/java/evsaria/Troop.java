@@ -25,7 +25,7 @@ public class Troop extends Entity {
     byte power;
     byte classIndex;
     boolean isElite = true;
-    boolean hasBadge = false;
+    boolean done = false;
     byte secondaryRank = 0;
     byte tertiaryRank = 0;
     byte quaternaryRank = 0;
@@ -97,11 +97,11 @@ public class Troop extends Entity {
 	    configure(Battle.unitTypes[unitType].kind, level);
 	}
 
-	setCell(col, row);
+	placeAt(col, row);
     }
 
     public static final void loadImages() {
-	spriteSheet = Resources.loadSprite("/char64color.png");
+	spriteSheet = ImageCache.loadImage("/char64color.png");
 	spriteSheet.setFrameCount(58);
     }
 
@@ -244,7 +244,7 @@ public class Troop extends Entity {
 	this.maxHp = this.hp;
     }
 
-    public final void recover() {
+    public final void rest() {
 	this.hp += this.maxHp / 5;
 	if (this.hp > this.maxHp) {
 	    this.hp = this.maxHp;
@@ -253,7 +253,7 @@ public class Troop extends Entity {
 
     public final int attack(Troop target) {
 	// Java's % keeps the sign of nextInt(), so the roll falls in 81..119, not 100..119.
-	int damage = Game.random.nextInt() % 20 + 100;
+	int damage = GameState.random.nextInt() % 20 + 100;
 	// Example: attack 30 against defense 20 with a roll of 110 gives (60 - 20) * 110 / 100 = 44. A
 	// defense above twice the attack makes this negative, and the floor of 1 below then applies.
 	int power = (this.attack * 2 - target.defense) * damage / 100;
@@ -269,7 +269,7 @@ public class Troop extends Entity {
     }
 
     public final int chargeAttack(Troop target) {
-	int damage = (Game.random.nextInt() % 20 + 100);
+	int damage = (GameState.random.nextInt() % 20 + 100);
 	int power = (this.attack * 2 - target.defense) * damage / 100;
 	// A charge does half damage in exchange for putting the target into action 4 for three timer
 	// steps.
@@ -308,7 +308,7 @@ public class Troop extends Entity {
 	    int newExp = this.exp;
 	    // kind 4 units above level 1 lose a level instead of gaining experience
 	    if (this.kind == 4 && this.level != 1) {
-		Battle.changedUnit = this;
+		Battle.promotable = this;
 		--this.level;
 	    } else {
 		newExp += amount;
@@ -316,10 +316,10 @@ public class Troop extends Entity {
 		// Crossing 99 flags one level-up and keeps the remainder; e.g. exp 95 plus 10 leaves exp
 		// 5. Level itself is not raised here.
 		if (newExp > 99) {
-		    Battle.leveledUnit = this;
+		    Battle.leveledUp = this;
 		    this.exp = (byte) (newExp % 100);
 		    if (this.kind == 4) {
-			Battle.changedUnit = this;
+			Battle.promotable = this;
 		    }
 		}
 
@@ -358,7 +358,7 @@ public class Troop extends Entity {
 	// kill grants 10 experience instead of 2.
 	if (target.hp <= 0) {
 	    target.hp = 0;
-	    Battle.defeatedUnit = target;
+	    Battle.defeated = target;
 	    Battle.onUnitDefeated(target);
 	    this.gainExp(10);
 	} else {
@@ -376,10 +376,10 @@ public class Troop extends Entity {
     }
 
     public final void drawSprite(Graphics g) {
-	Game.grid.locate(this.col, this.row);
-	Game.view.apply(g);
-	g.translate(this.x + Game.grid.offset, this.y + Game.grid.offset);
-	spriteSheet.drawFrame(g, this.spriteIndex + Battle.animation.frame);
+	GameState.scene.locate(this.col, this.row);
+	GameState.map.apply(g);
+	g.translate(this.x + GameState.scene.offset, this.y + GameState.scene.offset);
+	spriteSheet.drawFrame(g, this.spriteIndex + Battle.animation.currentFrame);
 	if (this.action == 1) {
 	    Options.icons.drawFrame(g, 14);
 	} else if (this.action == 4) {
@@ -389,16 +389,16 @@ public class Troop extends Entity {
 	} else if (this.action == 3) {
 	    Options.icons.drawFrame(g, 16);
 	}
-	if(this.hasBadge) {
+	if(this.done) {
 	    Options.icons.drawFrame(g, 2);
 	}
 
     }
 
-    public final void drawBars(Graphics g) {
+    public final void drawStatus(Graphics g) {
 	Screen.reset(g);
 	// move the card to the bottom when the cursor is near the top of the view
-	if(GameState.cursor.row - Game.view.topRow < 3) {
+	if(Game.cursor.row - GameState.map.top < 3) {
 	    g.translate(0, Screen.height - margin - inset - cardHeight);
 	}
 
@@ -413,10 +413,10 @@ public class Troop extends Entity {
 	g.translate(0, margin + inset);
 
 	g.setColor(textColor);
-	g.setFont(Game.font);
+	g.setFont(GameState.font);
 	g.drawString(unitName, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-	g.translate(0, Game.fontHeight + inset);
+	g.translate(0, GameState.fontHeight + inset);
 	// maxHp must be non-zero; configure always sets it to at least 100.
 	hpFillWidth = hp * (barSpan - inset * 2) / maxHp;
 
@@ -463,59 +463,59 @@ public class Troop extends Entity {
 	g.translate(0, panelY + padding);
 
 	g.setColor(textColor);
-	g.setFont(Game.font);
+	g.setFont(GameState.font);
 	g.drawString(unitName, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-	g.translate(35, Game.fontHeight + padding);
+	g.translate(35, GameState.fontHeight + padding);
 
 	g.setColor(textColor);
-	g.setFont(Game.font);
+	g.setFont(GameState.font);
 	g.drawString("Class :  ", 0, 0, Graphics.RIGHT | Graphics.TOP);
 	g.drawString(classNames[classIndex], 0, 0, Graphics.LEFT | Graphics.TOP);
 
-	g.translate(0, Game.fontHeight + padding);
+	g.translate(0, GameState.fontHeight + padding);
 
 	g.setColor(textColor);
-	g.setFont(Game.font);
+	g.setFont(GameState.font);
 	g.drawString("Lvl :  ", 0, 0, Graphics.RIGHT | Graphics.TOP);
 	g.drawString(String.valueOf(level) + "", 0, 0, Graphics.LEFT | Graphics.TOP);
 
-	g.translate(0, Game.fontHeight + padding);
+	g.translate(0, GameState.fontHeight + padding);
 
 	g.setColor(textColor);
-	g.setFont(Game.font);
+	g.setFont(GameState.font);
 	g.drawString("HP :  ", 0, 0, Graphics.RIGHT | Graphics.TOP);
 	g.drawString(String.valueOf(hp) + " / " + maxHp, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-	g.translate(0, Game.fontHeight + padding);
+	g.translate(0, GameState.fontHeight + padding);
 
 	g.setColor(textColor);
-	g.setFont(Game.font);
+	g.setFont(GameState.font);
 	g.drawString("Atk :  ", 0, 0, Graphics.RIGHT | Graphics.TOP);
 	g.drawString(String.valueOf(attack) + "", 0, 0, Graphics.LEFT | Graphics.TOP);
 
-	g.translate(0, Game.fontHeight + padding);
+	g.translate(0, GameState.fontHeight + padding);
 
 	g.setColor(textColor);
-	g.setFont(Game.font);
+	g.setFont(GameState.font);
 	g.drawString("Def :  ", 0, 0, Graphics.RIGHT | Graphics.TOP);
 	g.drawString(String.valueOf(defense) + "", 0, 0, Graphics.LEFT | Graphics.TOP);
 
-	g.translate(0, Game.fontHeight + padding);
+	g.translate(0, GameState.fontHeight + padding);
 
 	g.setColor(textColor);
-	g.setFont(Game.font);
+	g.setFont(GameState.font);
 	g.drawString("Pow :  ", 0, 0, Graphics.RIGHT | Graphics.TOP);
 	g.drawString(String.valueOf(power) + "", 0, 0, Graphics.LEFT | Graphics.TOP);
 
-	g.translate(0, Game.fontHeight + padding);
+	g.translate(0, GameState.fontHeight + padding);
 
 	g.setColor(textColor);
-	g.setFont(Game.font);
+	g.setFont(GameState.font);
 	g.drawString("Exp :  ", 0, 0, Graphics.RIGHT | Graphics.TOP);
 	g.drawString(String.valueOf(exp) + " / 100", 0, 0, Graphics.LEFT | Graphics.TOP);
 
-	g.translate(0, Game.fontHeight + padding);
+	g.translate(0, GameState.fontHeight + padding);
     }
 
     public void update() {
@@ -539,11 +539,11 @@ public class Troop extends Entity {
 	expBarHighlight = -137082;
 	// The card holds one line of text, two bars of 4 pixels with their gaps, and padding top and
 	// bottom.
-	cardHeight = (inset + 4) * 2 + Game.fontHeight + inset * 2;
+	cardHeight = (inset + 4) * 2 + GameState.fontHeight + inset * 2;
 	panelWidth = 110;
 	padding = 2;
 	// Eight rows of the same height: the name and seven stat lines.
-	panelHeight = (Game.fontHeight + padding) * 8 + padding * 2;
+	panelHeight = (GameState.fontHeight + padding) * 8 + padding * 2;
 	panelX = (Screen.width - panelWidth) / 2;
 	panelY = (Screen.height - panelHeight) / 2;
     }
