@@ -4,6 +4,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -61,7 +62,7 @@ class Phone
 
         while (!condition.getAsBoolean())
         {
-            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
+            assertTrue("waiting for " + what + " in state " + Game.state, System.currentTimeMillis() < end);
             pause(20);
         }
     }
@@ -87,5 +88,70 @@ class Phone
             return false;
         });
         return (SplashCanvas) current();
+    }
+
+    // Save a level in record 1 and continue it from the main menu, up to its goal banner
+    static Game play(int level) throws Exception
+    {
+        toMenu();
+        RecordStore store = RecordStore.openRecordStore("EvsariaSaveGame", false);
+        store.setRecord(1, new byte[] {(byte) level, 0}, 0, 2);
+        store.closeRecordStore();
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
+        waitFor("the goal banner", () -> {
+            if (current() instanceof Game)
+            {
+                return Game.state == 40;
+            }
+            key(-6);
+            return false;
+        });
+        return (Game) current();
+    }
+
+    // Dismiss the goal banner and wait for the player's turn
+    static void toTurn()
+    {
+        key(-6);
+        waitFor("the player's turn", () -> Game.state == 0);
+    }
+
+    // Change the game between two ticks of its loop
+    static void locked(Runnable change)
+    {
+        synchronized (BaseCanvas.class)
+        {
+            change.run();
+        }
+    }
+
+    // Put a unit on another cell of the board
+    static void put(Troop troop, int col, int row)
+    {
+        locked(() -> {
+            Battle.troops[troop.row][troop.col] = null;
+            troop.placeAt(col, row);
+            Battle.troops[row][col] = troop;
+        });
+    }
+
+    // Confirm on a unit with the cursor
+    static void confirmOn(Troop troop)
+    {
+        locked(() -> Game.cursor.placeAt(troop.col, troop.row));
+        waitFor("the cursor", () -> Game.cursor.unit == troop);
+        action(Canvas.FIRE);
+    }
+
+    // Choose an item of the open menu
+    static void choose(int item)
+    {
+        Menu menu = ((Game) current()).currentMenu;
+        while (menu.selected != item)
+        {
+            action(Canvas.DOWN);
+        }
+        action(Canvas.FIRE);
     }
 }
