@@ -28,13 +28,14 @@ public class EnemyTest
         Troop attacker = Battle.enemies[0];
         Troop walker = Battle.enemies[1];
         Phone.put(attacker, victim.col + 1, victim.row - 2);
-        victim.hp = 60;
+        victim.hp = 40;
         int far = nearest(walker);
 
         Phone.confirmOn(Battle.playerUnits[0]);
         Phone.choose(4);
         Phone.waitFor("round 2", () -> Game.turnCount == 2 && Game.state == 0);
 
+        // End turn rested it to 60 first
         assertTrue(victim.hp < 60);
         assertEquals(1, nearest(attacker));
         assertTrue(nearest(walker) < far);

@@ -110,11 +110,11 @@ class Phone
         return (Game) current();
     }
 
-    // Dismiss the goal banner and wait for the player's turn
+    // Dismiss the goal banner and any level-up or promotion, up to the player's turn
     static void toTurn()
     {
         key(-6);
-        waitFor("the player's turn", () -> Game.state == 0);
+        fireUntil("the player's turn", () -> Game.state == 0);
     }
 
     // Change the game between two ticks of its loop
@@ -153,5 +153,36 @@ class Phone
             action(Canvas.DOWN);
         }
         action(Canvas.FIRE);
+    }
+
+    // Leave one foe with 1 HP next to the first player unit, and defeat it
+    static void win()
+    {
+        locked(() -> {
+            while (Battle.enemyCount > 1)
+            {
+                Battle.onUnitDefeated(Battle.enemies[1]);
+            }
+            Battle.enemies[0].hp = 1;
+        });
+        Troop unit = Battle.playerUnits[0];
+        put(Battle.enemies[0], unit.col, unit.row - 1);
+        confirmOn(unit);
+        choose(1);
+        action(Canvas.FIRE);
+        waitFor("the win", () -> Game.state == 14);
+    }
+
+    // Press fire until a condition holds
+    static void fireUntil(String what, BooleanSupplier condition)
+    {
+        waitFor(what, () -> {
+            if (condition.getAsBoolean())
+            {
+                return true;
+            }
+            key(-6);
+            return false;
+        });
     }
 }
