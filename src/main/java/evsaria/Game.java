@@ -950,9 +950,8 @@ public class Game extends BaseCanvas
             return;
         }
         int gameAction = getGameAction(keyCode);
-        // The goal banner is dismissed with no return, so the same key is also checked by the
-        // state 12 branch below. It sets scrollX to 999, which ends the new banner on the next
-        // tick.
+        // The goal banner is dismissed; the key is not passed on, so the turn banner that follows
+        // shows until a later key sets scrollX to 999.
         if (state == 40) {
             GameState.scene.dirty = true;
             if (level > 1) {
@@ -961,6 +960,7 @@ public class Game extends BaseCanvas
                 turnEnded = true;
                 setState((byte) 12);
             }
+            return;
         }
         if (state == 12) {
             scrollX = 999;

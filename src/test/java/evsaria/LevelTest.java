@@ -19,8 +19,11 @@ public class LevelTest
         assertEquals(3, Battle.enemyCount);
         assertEquals(12, GameState.scene.columns);
 
-        // The goal banner, then the turn banner, then the cursor on the first player unit
-        Phone.toTurn();
+        // The goal banner, then the turn banner slides by itself, then the cursor is on a unit
+        Phone.key(-6);
+        assertEquals(12, Game.state);
+        Phone.waitFor("the turn banner", () -> ((Game) Phone.current()).scrollX > 0);
+        Phone.waitFor("the player's turn", () -> Game.state == 0);
         assertEquals(1, Game.turnCount);
         Troop first = Battle.playerUnits[0];
         assertTrue(Game.cursor.unit == first);
