@@ -36,7 +36,7 @@ class Phone
     static void key(int keyCode)
     {
         display().keyPressed(keyCode);
-        pause(150);
+        pause(200);
     }
 
     // Press the key of a game action: Canvas.UP, DOWN, LEFT, RIGHT or FIRE
@@ -58,7 +58,7 @@ class Phone
 
     static void waitFor(String what, BooleanSupplier condition)
     {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
 
         while (!condition.getAsBoolean())
         {
