@@ -79,12 +79,6 @@ public class Battle
         };
 
         officers = new UnitType[10];
-
-        for (int i = 0; i < 10; i++)
-        {
-            officers[i] = new UnitType(unitTypes[i].name, 0, 0, 0, unitTypes[i].kind);
-        }
-
         animation = new Animation(4, (byte) 0);
         animation.addFrame(0);
         animation.addFrame(1);
@@ -103,9 +97,7 @@ public class Battle
         {
             for (int i = 0; i < 10; i++)
             {
-                officers[i].level = -1;
-                officers[i].exp = 0;
-                officers[i].kind = unitTypes[i].kind;
+                officers[i] = new UnitType(unitTypes[i].name, 0, 0, 0, unitTypes[i].kind);
             }
 
             loadedFromSave = true;
@@ -232,12 +224,8 @@ public class Battle
 
         for (int i = 0; i < count; i++)
         {
-            int distance = Board.distance(selected.col, selected.row, units[i].col, units[i].row);
-
-            if (reach)
-            {
-                distance = Board.reachDistance(units[i].col, units[i].row);
-            }
+            int distance = reach ? Board.reachDistance(units[i].col, units[i].row)
+                : Board.distance(selected.col, selected.row, units[i].col, units[i].row);
 
             if (distance <= range && (distance > 0 || side == 0))
             {
@@ -269,7 +257,7 @@ public class Battle
 
 
     // Select the first unit of a side after the selected one that has not acted
-    private static Troop nextUnit(Troop[] units, int count)
+    private static void nextUnit(Troop[] units, int count)
     {
         int start = 0;
 
@@ -288,11 +276,9 @@ public class Battle
             if (!troop.done)
             {
                 selected = troop;
-                break;
+                return;
             }
         }
-
-        return selected;
     }
 
 

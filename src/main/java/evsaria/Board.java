@@ -119,6 +119,7 @@ public class Board
     {
         int best = -1;
         int bestDistance = UNREACHED;
+        int bestCost = UNREACHED;
 
         for (int r = 0; r < cost.length; r++)
         {
@@ -126,11 +127,11 @@ public class Board
             {
                 int d = distance(c, r, col, row);
 
-                if (canStand(c, r) && (d < bestDistance
-                    || (d == bestDistance && cost[r][c] < cost[best / cost[0].length][best % cost[0].length])))
+                if (canStand(c, r) && (d < bestDistance || (d == bestDistance && cost[r][c] < bestCost)))
                 {
                     best = r * cost[0].length + c;
                     bestDistance = d;
+                    bestCost = cost[r][c];
                 }
             }
         }

@@ -84,7 +84,7 @@ public class PendingAction implements Runnable
                     int col = way[i] % GameState.scene.columns;
                     int row = way[i] / GameState.scene.columns;
 
-                    if (Board.canStand(col, row) && Board.tryMove(col, row))
+                    if (Board.tryMove(col, row))
                     {
                         nextState = 2;
                         break;

@@ -22,10 +22,7 @@ public class ContinueTest
         Phone.action(Canvas.FIRE);
         assertEquals(3, splash.splashId);
         assertEquals(2, Game.difficulty);
-        Phone.waitFor("level 3", () -> {
-            Phone.key(-6);
-            return Phone.current() instanceof Game;
-        });
+        Phone.toGoal();
         assertEquals(3, Game.level);
     }
 }

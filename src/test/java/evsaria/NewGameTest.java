@@ -34,14 +34,7 @@ public class NewGameTest
         assertTrue(splash.lineCount > 1);
         assertTrue(splash.bodyLines[splash.lineCount - 1].trim().endsWith("có lợi."));
 
-        Phone.waitFor("level 1", () -> {
-            if (Phone.current() instanceof Game)
-            {
-                return Game.state == 40;
-            }
-            Phone.key(-6);
-            return false;
-        });
+        Phone.toGoal();
         assertEquals(1, Game.level);
         assertEquals(1, Game.difficulty);
     }

@@ -78,14 +78,9 @@ class Phone
     // From the intro, skip each step by a key until the main menu shows
     static SplashCanvas toMenu()
     {
-        waitFor("the main menu", () -> {
+        fireUntil("the main menu", () -> {
             SplashCanvas splash = (SplashCanvas) current();
-            if (splash.splashId == 21 && splash.state == 10)
-            {
-                return true;
-            }
-            key(-6);
-            return false;
+            return splash.splashId == 21 && splash.state == 10;
         });
         return (SplashCanvas) current();
     }
@@ -99,6 +94,12 @@ class Phone
         store.closeRecordStore();
         action(Canvas.DOWN);
         action(Canvas.FIRE);
+        return toGoal();
+    }
+
+    // Press fire through a level's splash, and no further once the game shows, up to the goal banner
+    static Game toGoal()
+    {
         waitFor("the goal banner", () -> {
             if (current() instanceof Game)
             {

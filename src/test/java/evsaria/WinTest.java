@@ -32,7 +32,7 @@ public class WinTest
         assertEquals(2, ((SplashCanvas) Phone.current()).splashId);
 
         // Level 2: each player unit gains 80 experience at the easy difficulty, with its banners
-        Phone.fireUntil("level 2", () -> Phone.current() instanceof Game && Game.state == 40);
+        Phone.toGoal();
         assertEquals(2, Game.level);
         assertEquals(5, Battle.playerUnits[2].level);
         Phone.key(-6);
@@ -51,7 +51,7 @@ public class WinTest
         Phone.toMenu();
         Phone.action(Canvas.FIRE);
         Phone.action(Canvas.FIRE);
-        Phone.fireUntil("level 1", () -> Phone.current() instanceof Game && Game.state == 40);
+        Phone.toGoal();
         assertEquals(2, Battle.playerUnits[2].level);
         assertEquals(0, Battle.playerUnits[0].exp);
     }
