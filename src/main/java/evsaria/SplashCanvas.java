@@ -509,8 +509,8 @@ public class SplashCanvas extends BaseCanvas
                     lineCount = 0;
                     
                     // A word ends at a space or at the last character. Widths are measured with
-                    // the small font, the same font the lines are drawn with, and spaces are not
-                    // counted in widthOfLine.
+                    // the small font, the same font the lines are drawn with, and each word counts
+                    // with the space appended after it.
                     for (endLine = 0; endLine < lengthOfBody; endLine++)
                     {
                         if (body.charAt(endLine) == ' ' || endLine == lengthOfBody - 1)
@@ -519,7 +519,7 @@ public class SplashCanvas extends BaseCanvas
                             int endWord = (body.charAt(endLine) == ' ') ? endLine : endLine + 1;
                             char[] word = new char[endWord - beginLine];
                             body.getChars(beginLine, endWord, word, 0);
-                            widthOfWord = GameState.smallFont.stringWidth(new String(word));
+                            widthOfWord = GameState.smallFont.stringWidth(new String(word)) + GameState.smallFont.charWidth(' ');
                             
                             // With a 240 pixel screen, words are packed until their summed width
                             // would pass 215 pixels; then the current line is stored and a new one

@@ -30,6 +30,11 @@ public class StartTest
         Phone.waitFor("the title fade", () -> splash.alpha > 0);
         Phone.waitFor("screen 21", () -> splash.splashId == 21);
         assertEquals("Evsaria", splash.title);
+        // Its body is packed into lines no wider than 215 pixels, each space counted
+        for (int i = 0; i < splash.lineCount; i++)
+        {
+            assertTrue(splash.bodyLines[i], GameState.smallFont.stringWidth(splash.bodyLines[i]) <= Screen.width - 25);
+        }
 
         // Screen 21: a key ends the title, then the body scrolls with up and down
         Phone.waitFor("the title", () -> splash.state == 1);
