@@ -196,7 +196,7 @@ public class SplashCanvas extends BaseCanvas
                 
             // Fade the subtitle out
             case 5:
-                alpha -= 20;
+                alpha -= fadeStep;
                 if (alpha <= 0)
                 {
                     alpha = 0;

@@ -30,7 +30,7 @@ public class Sprite
     {
         path = filename;
         
-        // If loading fails, image stays null and every size stays 0.
+        // If loading fails, the error is passed on with the path of the image.
         try
         {
             image = Image.createImage(path);
@@ -42,6 +42,7 @@ public class Sprite
         
         catch (IOException e)
         {
+            throw new RuntimeException(path + ": " + e.getMessage());
         }
     }
     
@@ -104,7 +105,7 @@ public class Sprite
                 offsetX = -halfImageHeight;
                 offsetY = (frameNumber - frameCount + 1) * frameWidth - halfFrameWidth;
                 g.translate(offsetX, offsetY);
-                g.setClip(0, (frameCount - frameNumber - 1) * frameWidth, frameWidth, imageHeight);
+                g.setClip(0, (frameCount - frameNumber - 1) * frameWidth, imageHeight, frameWidth);
                 break;
                 
             case 180:
@@ -118,7 +119,7 @@ public class Sprite
                 offsetX = -halfImageHeight;
                 offsetY = -frameNumber * frameWidth - halfFrameWidth;
                 g.translate(offsetX, offsetY);
-                g.setClip(0, frameNumber * frameWidth, frameWidth, imageHeight);
+                g.setClip(0, frameNumber * frameWidth, imageHeight, frameWidth);
                 break;
                 
             default:

@@ -330,17 +330,17 @@ public class Troop extends Entity {
     public final void defend() {
 	this.action = 3;
 	this.actionTimer = 3;
-	// The boost multiplies the current defense, so defending again compounds it; nothing shown
-	// here restores the old value.
-	this.defense = (byte) (this.defense * 13 / 10);
+	// The boost multiplies the current defense, so defending again compounds it up to 127, the
+	// most a byte holds; nothing shown here restores the old value.
+	this.defense = (byte) Math.min(127, this.defense * 13 / 10);
     }
 
     public final void focus() {
 	this.action = 2;
 	this.actionTimer = 3;
 	this.frame += 1;
-	// Focus trades defense for attack: attack 30 becomes 36 and defense 30 becomes 27.
-	this.attack = (byte) (this.attack * 12 / 10);
+	// Focus trades defense for attack: attack 30 becomes 36 (127 at most) and defense 30 becomes 27.
+	this.attack = (byte) Math.min(127, this.attack * 12 / 10);
 	this.defense = (byte) (this.defense * 9 / 10);
     }
 

@@ -47,12 +47,24 @@ public class SkillTest
         assertEquals(3, infantry.action);
         assertEquals(defense * 13 / 10, infantry.defense);
 
+        // Defending again never wraps the defense past the most a byte holds
+        infantry.defense = 100;
+        skill(infantry, 0);
+        Phone.waitFor("the second defence", () -> Game.state == 0);
+        assertEquals(127, infantry.defense);
+
         // Cavalry charges
         int attack = cavalry.attack;
         skill(cavalry, 0);
         Phone.waitFor("the charge", () -> Game.state == 0);
         assertEquals(2, cavalry.action);
         assertTrue(cavalry.attack > attack);
+
+        // Charging again never wraps the attack either
+        cavalry.attack = 110;
+        skill(cavalry, 0);
+        Phone.waitFor("the second charge", () -> Game.state == 0);
+        assertEquals(127, cavalry.attack);
 
         // An archer poisons a foe two cells away
         Phone.put(foe, archer.col, archer.row - 2);
