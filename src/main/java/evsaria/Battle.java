@@ -141,7 +141,7 @@ public class Battle
             Troop troop = new Troop((byte) values[0], values[1], values[2], values[3], values[4]);
             troops[values[3]][values[2]] = troop;
 
-            if (troop.isElite)
+            if (troop.isPlayer)
             {
                 playerUnits[playerCount++] = troop;
             }
@@ -219,7 +219,7 @@ public class Battle
     static final void findTargets(byte side, int range, boolean reach)
     {
         targetCount = 0;
-        Troop[] units = (selected.isElite != (side == 1)) ? playerUnits : enemies;
+        Troop[] units = (selected.isPlayer != (side == 1)) ? playerUnits : enemies;
         int count = (units == playerUnits) ? playerCount : enemyCount;
 
         for (int i = 0; i < count; i++)
@@ -350,7 +350,7 @@ public class Battle
     static final void onUnitDefeated(Troop troop)
     {
         troops[troop.row][troop.col] = null;
-        boolean player = troop.isElite;
+        boolean player = troop.isPlayer;
         Troop[] units = player ? playerUnits : enemies;
         int count = player ? playerCount : enemyCount;
 

@@ -24,7 +24,7 @@ public class Game extends BaseCanvas
     Menu unitMenu = null;
     static byte unitIndex = 0;
     static byte difficulty = 0;
-    static boolean turnEnded = false;
+    static boolean battleStarted = false;
     static Cursor cursor;
     /**
      * Current state code. Key values used here: 0 free cursor, 1 choosing a move square, 9 a menu
@@ -37,7 +37,7 @@ public class Game extends BaseCanvas
      * it to tell whether it was entered straight from the turn banner.
      */
     static byte prevState = state;
-    static boolean autoBattle;
+    static boolean playerTurn;
     Sprite turnSprite = null;
     /**
      * -999 marks the banner position as not yet started; state 12 sets the start value on its
@@ -346,7 +346,6 @@ public class Game extends BaseCanvas
 
         if (GameState.map.scrolling) return;
 
-        boolean autoNext = false;
         stateSwitch:
         switch (state) {
             case 2:
@@ -354,14 +353,14 @@ public class Game extends BaseCanvas
                     setState((byte) 3);
                 }
                 break;
-            // After a move: in auto battle the action menu opens with attack enabled only when a
-            // target is in range; otherwise the unit attacks its target or ends its action.
+            // After a move: on the player's turn the action menu opens with attack enabled only when
+            // a target is in range; otherwise the unit attacks its target or ends its action.
             case 3:
                 if (Battle.selected.moving) {
                     break;
                 }
                 Board.path = null;
-                if (autoBattle) {
+                if (playerTurn) {
                     Battle.findTargets((byte) 1, Battle.selected.tier, false);
                     if (Battle.targetCount > 0) {
                         actionMenu.enabled[0] = true;
@@ -391,7 +390,7 @@ public class Game extends BaseCanvas
                 break;
             case 6:
                 Battle.selected.rest();
-                if (Battle.selected.isElite) {
+                if (Battle.selected.isPlayer) {
                     setState((byte) 7);
                     Options.restAnim.start();
                     break;
@@ -451,17 +450,11 @@ public class Game extends BaseCanvas
                     }
                     break;
                 }
-                // Flips which side moves. autoBattle true means the enemy side plays the next
-                // turn; turnCount goes up only when that turn starts.
-                if (autoBattle) {
-                    autoNext = false;
-                } else {
-                    autoNext = true;
-                }
-                autoBattle = autoNext;
+                // Flips which side moves; turnCount goes up only when the player's turn starts.
+                playerTurn = !playerTurn;
                 scrollX = -999;
                 scrollY = -999;
-                if (autoBattle) {
+                if (playerTurn) {
                     Battle.startTurn();
                     turnCount++;
                     setState((byte) 15);
@@ -500,7 +493,7 @@ public class Game extends BaseCanvas
                         }
                         break;
                 }
-                if (autoBattle) {
+                if (playerTurn) {
                     if (Battle.playerTurnOver()) {
                         setState((byte) 12);
                         break;
@@ -531,7 +524,7 @@ public class Game extends BaseCanvas
                     break;
                 }
                 fadeStep = -999;
-                autoBattle = false;
+                playerTurn = false;
                 setState((byte) 40);
                 break;
             // Fades out: fadeStep counts 0 up to 6, then the level advances in state 16.
@@ -625,7 +618,7 @@ public class Game extends BaseCanvas
                         unitIndex++;
                     }
                     // All units handled: the first turn banner starts.
-                    turnEnded = true;
+                    battleStarted = true;
                     setState((byte) 12);
                 }
                 break;
@@ -657,7 +650,7 @@ public class Game extends BaseCanvas
         stopLoop();
         this.level = level;
         unitIndex = 0;
-        turnEnded = false;
+        battleStarted = false;
         setState((byte) 39);
         scene.load(level);
         scene.prepare();
@@ -772,7 +765,7 @@ public class Game extends BaseCanvas
                 if (GameState.map.scrolling) {
                     break;
                 }
-                if (autoBattle) {
+                if (playerTurn) {
                     Screen.reset(g);
                     g.translate(Screen.width - scrollX, Screen.centerY);
                     turnSprite.drawFrame(g, 1);
@@ -957,7 +950,7 @@ public class Game extends BaseCanvas
             if (level > 1) {
                 setState((byte) 38);
             } else {
-                turnEnded = true;
+                battleStarted = true;
                 setState((byte) 12);
             }
             return;
@@ -972,7 +965,7 @@ public class Game extends BaseCanvas
                 cursor.placeAt(Battle.promotable.col, Battle.promotable.row);
                 setState((byte) 42);
             } else {
-                if (!turnEnded) {
+                if (!battleStarted) {
                     setState((byte) 38);
                 } else {
                     setState((byte) 15);
@@ -1041,7 +1034,7 @@ public class Game extends BaseCanvas
                     cursor.placeAt(Battle.selected.col, Battle.selected.row);
                     return;
                 }
-                if (cursor.unit.isElite && !cursor.unit.done) {
+                if (cursor.unit.isPlayer && !cursor.unit.done) {
                     Battle.select(cursor.unit);
                     Battle.findTargets((byte) 1, Battle.selected.tier, false);
                     if (Battle.targetCount > 0) {

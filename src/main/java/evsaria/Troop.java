@@ -24,7 +24,7 @@ public class Troop extends Entity {
     int maxHp;
     byte power;
     byte classIndex;
-    boolean isElite = true;
+    boolean isPlayer = true;
     boolean done = false;
     byte secondaryRank = 0;
     byte tertiaryRank = 0;
@@ -75,11 +75,11 @@ public class Troop extends Entity {
 	this.defenseMod = Battle.unitTypes[unitType].defenseBonus;
 	this.powerMod = Battle.unitTypes[unitType].powerBonus;
 
-	// 255 marks a unit without its own accuracy value
+	// 255 marks a player unit; an enemy keeps the value as its accuracy
 	if(accuracy == 255) {
-	    this.isElite = true;
+	    this.isPlayer = true;
 	} else {
-	    this.isElite = false;
+	    this.isPlayer = false;
 	    this.accuracy = (byte) accuracy;
 	}
 
@@ -229,8 +229,8 @@ public class Troop extends Entity {
 	    }
 	}
 
-	// the first three unit types have fixed sprites; others pick by class, offset for non-elite units
-	this.spriteIndex = (this.unitType < 3) ? (52 + this.unitType * 2) : ((this.isElite ? 0 : 26) + this.classIndex * 2);
+	// the first three unit types have fixed sprites; others pick by class, offset for enemy units
+	this.spriteIndex = (this.unitType < 3) ? (52 + this.unitType * 2) : ((this.isPlayer ? 0 : 26) + this.classIndex * 2);
 
 	// Stat modifiers are applied once, after the level loop, so the percentage scales the grown
 	// values; e.g. attack 40 with attackMod 25 becomes 40 + 40*25/100 = 50. The byte cast wraps
@@ -257,8 +257,8 @@ public class Troop extends Entity {
 	// Example: attack 30 against defense 20 with a roll of 110 gives (60 - 20) * 110 / 100 = 44. A
 	// defense above twice the attack makes this negative, and the floor of 1 below then applies.
 	int power = (this.attack * 2 - target.defense) * damage / 100;
-	if (this.isElite) {
-	    // powerScale is read in tenths; at its default of 10 elite damage is unchanged.
+	if (this.isPlayer) {
+	    // powerScale is read in tenths; at its default of 10 player damage is unchanged.
 	    power = power * powerScale / 10;
 	}
 
@@ -274,7 +274,7 @@ public class Troop extends Entity {
 	// A charge does half damage in exchange for putting the target into action 4 for three timer
 	// steps.
 	power /= 2;
-	if (this.isElite) {
+	if (this.isPlayer) {
 	    power = power * powerScale / 10;
 	}
 
@@ -295,7 +295,7 @@ public class Troop extends Entity {
 	// zero power deals zero damage.
 	byte base = this.power;
 	int calculated = base;
-	if (this.isElite) {
+	if (this.isPlayer) {
 	    calculated = base * powerScale / 10;
 	}
 
@@ -304,7 +304,7 @@ public class Troop extends Entity {
     }
 
     public final void gainExp(int amount) {
-	if (this.isElite) {
+	if (this.isPlayer) {
 	    int newExp = this.exp;
 	    // kind 4 units above level 1 lose a level instead of gaining experience
 	    if (this.kind == 4 && this.level != 1) {

@@ -31,7 +31,7 @@ public class TurnTest
         // End turn rests every unit not done, then the enemies play and the next round begins
         Phone.confirmOn(other);
         Phone.choose(4);
-        Phone.waitFor("the enemy's turn", () -> !Game.autoBattle && Game.state != 12);
+        Phone.waitFor("the enemy's turn", () -> !Game.playerTurn && Game.state != 12);
         assertEquals(50 + other.maxHp / 5, other.hp);
         for (int i = 0; i < Battle.playerCount; i++)
         {
