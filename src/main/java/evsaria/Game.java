@@ -144,7 +144,7 @@ public class Game extends BaseCanvas
      * and the menu stays open.
      */
     private void beginAttack() {
-        Battle.findTargets((byte) 1, Battle.selected.tier, false);
+        Battle.findTargets((byte) 1, Battle.selected.attackRange, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
             setState((byte) 4);
@@ -156,7 +156,7 @@ public class Game extends BaseCanvas
      * targets of kind 1.
      */
     private void beginSkill1() {
-        Battle.findTargets((byte) 0, Battle.selected.secondaryRank, false);
+        Battle.findTargets((byte) 0, Battle.selected.healRange, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
             setState((byte) 20);
@@ -164,7 +164,7 @@ public class Game extends BaseCanvas
     }
 
     private void beginSkill2() {
-        Battle.findTargets((byte) 1, Battle.selected.tertiaryRank, false);
+        Battle.findTargets((byte) 1, Battle.selected.fireRange, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
             setState((byte) 21);
@@ -172,7 +172,7 @@ public class Game extends BaseCanvas
     }
 
     private void beginSkill3() {
-        Battle.findTargets((byte) 1, Battle.selected.quaternaryRank, false);
+        Battle.findTargets((byte) 1, Battle.selected.confuseRange, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
             setState((byte) 22);
@@ -184,7 +184,7 @@ public class Game extends BaseCanvas
      * move.
      */
     private void beginMove() {
-        Battle.findTargets((byte) 1, Battle.selected.tier, false);
+        Battle.findTargets((byte) 1, Battle.selected.attackRange, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
             setState((byte) 31);
@@ -206,15 +206,15 @@ public class Game extends BaseCanvas
     private void openDefendMenu() {
         tacticMenu.enabled[0] = true;
         tacticMenu.enabled[1] = false;
-        if (Battle.selected.tertiaryRank > 0) {
-            Battle.findTargets((byte) 1, Battle.selected.tertiaryRank, false);
+        if (Battle.selected.fireRange > 0) {
+            Battle.findTargets((byte) 1, Battle.selected.fireRange, false);
             if (Battle.targetCount > 0) {
                 tacticMenu.enabled[1] = true;
             }
         }
         tacticMenu.enabled[2] = false;
-        if (Battle.selected.quaternaryRank > 0) {
-            Battle.findTargets((byte) 1, Battle.selected.quaternaryRank, false);
+        if (Battle.selected.confuseRange > 0) {
+            Battle.findTargets((byte) 1, Battle.selected.confuseRange, false);
             if (Battle.targetCount > 0) {
                 tacticMenu.enabled[2] = true;
             }
@@ -229,7 +229,7 @@ public class Game extends BaseCanvas
 
     private void showPoisonMenu() {
         poisonMenu.enabled[0] = false;
-        Battle.findTargets((byte) 1, Battle.selected.tier, false);
+        Battle.findTargets((byte) 1, Battle.selected.attackRange, false);
         if (Battle.targetCount > 0) {
             poisonMenu.enabled[0] = true;
         }
@@ -361,7 +361,7 @@ public class Game extends BaseCanvas
                 }
                 Board.path = null;
                 if (playerTurn) {
-                    Battle.findTargets((byte) 1, Battle.selected.tier, false);
+                    Battle.findTargets((byte) 1, Battle.selected.attackRange, false);
                     if (Battle.targetCount > 0) {
                         actionMenu.enabled[0] = true;
                     } else {
@@ -1036,7 +1036,7 @@ public class Game extends BaseCanvas
                 }
                 if (cursor.unit.isPlayer && !cursor.unit.done) {
                     Battle.select(cursor.unit);
-                    Battle.findTargets((byte) 1, Battle.selected.tier, false);
+                    Battle.findTargets((byte) 1, Battle.selected.attackRange, false);
                     if (Battle.targetCount > 0) {
                         mainMenu.enabled[1] = true;
                     } else {

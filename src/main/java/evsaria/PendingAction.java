@@ -25,7 +25,7 @@ public class PendingAction implements Runnable
         nextState = 6;
 
         Board.showRange(false);
-        Battle.findTargets((byte) 1, unit.tier, true);
+        Battle.findTargets((byte) 1, unit.attackRange, true);
 
         if (Battle.targetCount > 0)
         {

@@ -26,9 +26,9 @@ public class Troop extends Entity {
     byte classIndex;
     boolean isPlayer = true;
     boolean done = false;
-    byte secondaryRank = 0;
-    byte tertiaryRank = 0;
-    byte quaternaryRank = 0;
+    byte healRange = 0;
+    byte fireRange = 0;
+    byte confuseRange = 0;
 
     static int hpFillWidth;
     static int hpBarBackground;
@@ -37,7 +37,7 @@ public class Troop extends Entity {
     byte unitType;
     byte kind = 0;
     byte exp = 0;
-    byte tier = 1;
+    byte attackRange = 1;
     byte speed = 6;
     byte accuracy = 100;
     byte attack = 0;
@@ -110,7 +110,7 @@ public class Troop extends Entity {
 	this.attack = this.defense = this.power = 20;
 	this.hp = 100;
 	this.classIndex = 0;
-	this.tier = 1;
+	this.attackRange = 1;
 	this.level = (byte) unitLevel;
 	int classUpgradeLevel = 2;
 
@@ -118,7 +118,7 @@ public class Troop extends Entity {
 	    switch (this.kind) {
 		case 0:
 		    // Each level from 2 up to unitLevel adds the gains of the band that level falls in:
-		    // 2..5 first class, 6..9 second, 10 and up third. The class, frame and ranks end as
+		    // 2..5 first class, 6..9 second, 10 and up third. The class, frame and ranges end as
 		    // set by the last band reached. Kind 0 at level 3 ends with attack 22, defense 24 and
 		    // hp 130.
 		    for (classUpgradeLevel = 2; classUpgradeLevel <= unitLevel; classUpgradeLevel++) {
@@ -176,21 +176,21 @@ public class Troop extends Entity {
 			    this.defense++;
 			    this.hp += 12;
 			    this.frame = 4;
-			    this.tier = 2;
+			    this.attackRange = 2;
 			} else if (classUpgradeLevel < 10) {
 			    this.classIndex = 7;
 			    this.attack += 3;
 			    this.defense += 2;
 			    this.hp += 15;
 			    this.frame = 4;
-			    this.tier = 2;
+			    this.attackRange = 2;
 			} else {
 			    this.classIndex = 11;
 			    this.attack += 4;
 			    this.defense += 4;
 			    this.hp += 25;
 			    this.frame = 5;
-			    this.tier = 3;
+			    this.attackRange = 3;
 			}
 		    }
 		    break;
@@ -204,7 +204,7 @@ public class Troop extends Entity {
 			    this.power += 2;
 			    this.hp += 10;
 			    this.frame = 3;
-			    this.secondaryRank = 3;
+			    this.healRange = 3;
 			} else if (classUpgradeLevel < 10) {
 			    this.classIndex = 8;
 			    this.attack += 3;
@@ -212,8 +212,8 @@ public class Troop extends Entity {
 			    this.power += 4;
 			    this.hp += 12;
 			    this.frame = 4;
-			    this.secondaryRank = 4;
-			    this.tertiaryRank = 3;
+			    this.healRange = 4;
+			    this.fireRange = 3;
 			} else {
 			    this.classIndex = 12;
 			    this.attack += 4;
@@ -221,9 +221,9 @@ public class Troop extends Entity {
 			    this.power += 5;
 			    this.hp += 15;
 			    this.frame = 5;
-			    this.secondaryRank = 4;
-			    this.tertiaryRank = 4;
-			    this.quaternaryRank = 3;
+			    this.healRange = 4;
+			    this.fireRange = 4;
+			    this.confuseRange = 3;
 			}
 		    }
 	    }

@@ -48,6 +48,6 @@ public class GrowthTest
         Phone.waitFor("the player's turn", () -> Game.state == 0);
         assertEquals(2, soldier.kind);
         assertEquals(2, soldier.level);
-        assertEquals(2, soldier.tier);
+        assertEquals(2, soldier.attackRange);
     }
 }
