@@ -175,10 +175,10 @@ public class EvsariaMIDlet extends MIDlet
 
 
     // Load the difficulty selected by the user
-    public final void selectOption(int selectedOption)
+    public final void selectDifficulty(int difficulty)
     {
         // A new game starts at level 1 with the chosen difficulty, not from saved data.
-        Game.difficulty = (byte) selectedOption;
+        Game.difficulty = (byte) difficulty;
         Battle.loadedFromSave = false;
         GameState.midlet.showScreen(1);
     }

@@ -17,7 +17,7 @@ public class Game extends BaseCanvas
     Menu actionMenu = null;
     Menu tacticMenu = null;
     Menu defendMenu = null;
-    Menu attackConfirmMenu = null;
+    Menu focusMenu = null;
     Menu poisonMenu = null;
     Menu optionsMenu = null;
     Menu confirmMenu = null;
@@ -107,9 +107,9 @@ public class Game extends BaseCanvas
         defendMenu.items[0] = "Thủ";
         defendMenu.layout();
 
-        attackConfirmMenu = new Menu(1);
-        attackConfirmMenu.items[0] = "Công kích";
-        attackConfirmMenu.layout();
+        focusMenu = new Menu(1);
+        focusMenu.items[0] = "Công kích";
+        focusMenu.layout();
 
         poisonMenu = new Menu(1);
         poisonMenu.items[0] = "Độc";
@@ -152,10 +152,10 @@ public class Game extends BaseCanvas
     }
 
     /**
-     * Skill 1 looks for targets of kind 0 within healRange; the fire and confuse skills look for
+     * Healing looks for targets of kind 0 within healRange; the fire and confuse skills look for
      * targets of kind 1.
      */
-    private void beginSkill1() {
+    private void beginHeal() {
         Battle.findTargets((byte) 0, Battle.selected.healRange, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
@@ -163,7 +163,7 @@ public class Game extends BaseCanvas
         }
     }
 
-    private void beginSkill2() {
+    private void beginFire() {
         Battle.findTargets((byte) 1, Battle.selected.fireRange, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
@@ -171,7 +171,7 @@ public class Game extends BaseCanvas
         }
     }
 
-    private void beginSkill3() {
+    private void beginConfuse() {
         Battle.findTargets((byte) 1, Battle.selected.confuseRange, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
@@ -180,10 +180,9 @@ public class Game extends BaseCanvas
     }
 
     /**
-     * Uses the attack range, and its state 31 leads to the poison animation in state 32, not to a
-     * move.
+     * Uses the attack range, and its state 31 leads to the poison animation in state 32.
      */
-    private void beginMove() {
+    private void beginPoison() {
         Battle.findTargets((byte) 1, Battle.selected.attackRange, false);
         if (Battle.targetCount > 0) {
             cursor.placeAt(Battle.targets[0].col, Battle.targets[0].row);
@@ -203,7 +202,7 @@ public class Game extends BaseCanvas
      * Enables each tactic only when its range is above zero and at least one target is in range;
      * the first tactic is always enabled.
      */
-    private void openDefendMenu() {
+    private void openTacticMenu() {
         tacticMenu.enabled[0] = true;
         tacticMenu.enabled[1] = false;
         if (Battle.selected.fireRange > 0) {
@@ -239,10 +238,10 @@ public class Game extends BaseCanvas
         setState((byte) 9);
     }
 
-    private void showAttackConfirm() {
-        attackConfirmMenu.enabled[0] = true;
+    private void showFocusMenu() {
+        focusMenu.enabled[0] = true;
         GameState.scene.dirty = true;
-        currentMenu = attackConfirmMenu;
+        currentMenu = focusMenu;
         currentMenu.reset();
         setState((byte) 9);
     }
@@ -276,10 +275,9 @@ public class Game extends BaseCanvas
     }
 
     /**
-     * Only keyCode -7 counts as the back key here; the result of getGameAction is not used.
+     * Only keyCode -7 counts as the back key here; its game action is not looked at.
      */
-    private boolean isFireKey(int keyCode) {
-        getGameAction(keyCode);
+    private boolean isBackKey(int keyCode) {
         return keyCode == -7;
     }
 
@@ -840,7 +838,7 @@ public class Game extends BaseCanvas
                 }
                 Options.drawConfuse(g, Battle.target);
                 if (Options.confuseAnim.finished) {
-                    Battle.selected.taunt(Battle.target);
+                    Battle.selected.confuse(Battle.target);
                     setState((byte) 15);
                 }
                 break;
@@ -851,7 +849,7 @@ public class Game extends BaseCanvas
                 Options.drawAttack(g, Battle.selected, Battle.target);
                 Options.drawPoison(g, Battle.target);
                 if (Options.poisonAnim.finished && Options.attackAnim.finished) {
-                    Options.showNumber("-" + Battle.selected.chargeAttack(Battle.target), 0xFFBB0000, Battle.target.col, Battle.target.row, GameState.font);
+                    Options.showNumber("-" + Battle.selected.poisonAttack(Battle.target), 0xFFBB0000, Battle.target.col, Battle.target.row, GameState.font);
                     if (Battle.defeated != null) {
                         Options.defeatAnim.start();
                     }
@@ -995,7 +993,7 @@ public class Game extends BaseCanvas
             return;
         }
 
-        boolean fireKey = isFireKey(keyCode);
+        boolean backKey = isBackKey(keyCode);
         boolean confirmKey = isConfirmKey(keyCode);
 
         if (pendingAction.busy) {
@@ -1021,7 +1019,7 @@ public class Game extends BaseCanvas
 
         switch (state) {
             case 0:
-                if (fireKey) {
+                if (backKey) {
                     setState((byte) 10);
                     return;
                 }
@@ -1056,7 +1054,7 @@ public class Game extends BaseCanvas
                 vibrate();
                 return;
             case 1:
-                if (fireKey) {
+                if (backKey) {
                     setState((byte) 9);
                     cursor.placeAt(Battle.selected.col, Battle.selected.row);
                     return;
@@ -1073,7 +1071,7 @@ public class Game extends BaseCanvas
                 vibrate();
                 return;
             case 4:
-                if (fireKey) {
+                if (backKey) {
                     setState((byte) 9);
                     cursor.placeAt(Battle.selected.col, Battle.selected.row);
                     return;
@@ -1103,12 +1101,12 @@ public class Game extends BaseCanvas
                 }
                 // Back closes the top menus, returns from submenus to the main menu, and returns
                 // from the exit confirmation to the options menu.
-                if (fireKey) {
+                if (backKey) {
                     if (currentMenu == mainMenu || currentMenu == optionsMenu) {
                         setState((byte) 0);
                         return;
                     }
-                    if (currentMenu == defendMenu || currentMenu == attackConfirmMenu || currentMenu == poisonMenu || currentMenu == tacticMenu) {
+                    if (currentMenu == defendMenu || currentMenu == focusMenu || currentMenu == poisonMenu || currentMenu == tacticMenu) {
                         GameState.scene.dirty = true;
                         currentMenu = mainMenu;
                         return;
@@ -1155,9 +1153,9 @@ public class Game extends BaseCanvas
                             // Skill submenu by unit type: 0 defend, 1 charge, 2 poison, 3 tactics.
                             switch (Battle.selected.kind) {
                                 case 0: showDefendOptions(); return;
-                                case 1: showAttackConfirm(); return;
+                                case 1: showFocusMenu(); return;
                                 case 2: showPoisonMenu(); return;
-                                case 3: openDefendMenu(); return;
+                                case 3: openTacticMenu(); return;
                             }
                             return;
                         case 3:
@@ -1185,13 +1183,13 @@ public class Game extends BaseCanvas
                 if (currentMenu == tacticMenu) {
                     switch (tacticMenu.selected) {
                         case 0:
-                            beginSkill1();
+                            beginHeal();
                             return;
                         case 1:
-                            beginSkill2();
+                            beginFire();
                             return;
                         case 2:
-                            beginSkill3();
+                            beginConfuse();
                     }
                     return;
                 }
@@ -1202,8 +1200,8 @@ public class Game extends BaseCanvas
                     }
                     return;
                 }
-                if (currentMenu == attackConfirmMenu) {
-                    switch (attackConfirmMenu.selected) {
+                if (currentMenu == focusMenu) {
+                    switch (focusMenu.selected) {
                         case 0:
                             beginFocus();
                     }
@@ -1212,7 +1210,7 @@ public class Game extends BaseCanvas
                 if (currentMenu == poisonMenu) {
                     switch (poisonMenu.selected) {
                         case 0:
-                            beginMove();
+                            beginPoison();
                             return;
                     }
                     return;
@@ -1255,8 +1253,8 @@ public class Game extends BaseCanvas
             case 21:
             case 22:
                 // Back from aiming a tactic reopens the tactic menu, which checks targets again.
-                if (fireKey) {
-                    openDefendMenu();
+                if (backKey) {
+                    openTacticMenu();
                     setState((byte) 9);
                     cursor.placeAt(Battle.selected.col, Battle.selected.row);
                     return;
@@ -1279,7 +1277,7 @@ public class Game extends BaseCanvas
                 vibrate();
                 return;
             case 31:
-                if (fireKey) {
+                if (backKey) {
                     showPoisonMenu();
                     setState((byte) 9);
                     cursor.placeAt(Battle.selected.col, Battle.selected.row);

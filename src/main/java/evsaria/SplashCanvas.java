@@ -37,7 +37,7 @@ public class SplashCanvas extends BaseCanvas
     
     // Menus shown on the main menu screen
     private Menu mainMenu = null;
-    private Menu optionsMenu = null;
+    private Menu difficultyMenu = null;
     private Menu currentMenu = null;
 
     // The image used to mask the scrolling text at the top and bottom of the screen
@@ -390,19 +390,19 @@ public class SplashCanvas extends BaseCanvas
                 mainMenu.layout();
                 mainMenu.disabledColor = 0xff999999;
                 
-                optionsMenu = new Menu(3);
-                optionsMenu.font = GameState.font;
-                optionsMenu.backgroundColor = 0xff000000;
-                optionsMenu.boxWidth = 221;
-                optionsMenu.highlightOpacity = 253;
-                optionsMenu.textOpacity = 253;
-                optionsMenu.textColor = 0xffffffff;
-                optionsMenu.highlightColor = 0xff01365c;
-                optionsMenu.borderColor = 0xff000000;
-                optionsMenu.items[0] = "Dễ";
-                optionsMenu.items[1] = "Bình thường";
-                optionsMenu.items[2] = "Châu Á";
-                optionsMenu.layout();
+                difficultyMenu = new Menu(3);
+                difficultyMenu.font = GameState.font;
+                difficultyMenu.backgroundColor = 0xff000000;
+                difficultyMenu.boxWidth = 221;
+                difficultyMenu.highlightOpacity = 253;
+                difficultyMenu.textOpacity = 253;
+                difficultyMenu.textColor = 0xffffffff;
+                difficultyMenu.highlightColor = 0xff01365c;
+                difficultyMenu.borderColor = 0xff000000;
+                difficultyMenu.items[0] = "Dễ";
+                difficultyMenu.items[1] = "Bình thường";
+                difficultyMenu.items[2] = "Châu Á";
+                difficultyMenu.layout();
                
                 // Start with the main menu
                 currentMenu = mainMenu;
@@ -728,7 +728,7 @@ public class SplashCanvas extends BaseCanvas
                 {
                     // Key -7 only returns from the difficulty menu to the main menu; on the main
                     // menu it does nothing.
-                    if (currentMenu == optionsMenu)
+                    if (currentMenu == difficultyMenu)
                     {
                         currentMenu = mainMenu;
                     }
@@ -742,7 +742,7 @@ public class SplashCanvas extends BaseCanvas
                         {
                             // Go to the difficulty submenu
                             case 0:
-                                currentMenu = optionsMenu;
+                                currentMenu = difficultyMenu;
                                 // The selection is reset each time the difficulty menu is opened.
                                 currentMenu.reset();
                                 break;
@@ -758,10 +758,10 @@ public class SplashCanvas extends BaseCanvas
                                 break;
                         }
                     }
-                    else if (currentMenu == optionsMenu)
+                    else if (currentMenu == difficultyMenu)
                     {
                         // The selected index, from 0 to 2, becomes the difficulty byte.
-                        GameState.midlet.selectOption(optionsMenu.selected);
+                        GameState.midlet.selectDifficulty(difficultyMenu.selected);
                     }
                 }
             }

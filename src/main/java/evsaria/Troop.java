@@ -268,10 +268,10 @@ public class Troop extends Entity {
 	return clamped;
     }
 
-    public final int chargeAttack(Troop target) {
+    public final int poisonAttack(Troop target) {
 	int damage = (GameState.random.nextInt() % 20 + 100);
 	int power = (this.attack * 2 - target.defense) * damage / 100;
-	// A charge does half damage in exchange for putting the target into action 4 for three timer
+	// Poison does half damage in exchange for putting the target into action 4 for three timer
 	// steps.
 	power /= 2;
 	if (this.isPlayer) {
@@ -285,7 +285,7 @@ public class Troop extends Entity {
 	return clamped;
     }
 
-    public final void taunt(Troop target) {
+    public final void confuse(Troop target) {
 	target.action = 1;
 	target.actionTimer = 2;
     }

@@ -108,8 +108,8 @@ public class RulesTest
             Troop confused = Battle.playerUnits[1];
             Troop poisoned = Battle.enemies[0];
             Troop dying = Battle.enemies[1];
-            Battle.selected.taunt(confused);
-            Battle.selected.chargeAttack(poisoned);
+            Battle.selected.confuse(confused);
+            Battle.selected.poisonAttack(poisoned);
             dying.action = 4;
             dying.actionTimer = 3;
             dying.hp = 3;
