@@ -259,17 +259,16 @@ public class Game extends BaseCanvas
     }
 
     /**
-     * Game action codes as used here: 1 up, 6 down, 2 left, 5 right. Any other code leaves the
-     * cursor where it is.
+     * Any game action other than the four directions leaves the cursor where it is.
      */
     private void moveCursor(int gameAction) {
-        if (gameAction == 1) {
+        if (gameAction == UP) {
             cursor.moveTo(cursor.col, cursor.row - 1);
-        } else if (gameAction == 6) {
+        } else if (gameAction == DOWN) {
             cursor.moveTo(cursor.col, cursor.row + 1);
-        } else if (gameAction == 2) {
+        } else if (gameAction == LEFT) {
             cursor.moveTo(cursor.col - 1, cursor.row);
-        } else if (gameAction == 5) {
+        } else if (gameAction == RIGHT) {
             cursor.moveTo(cursor.col + 1, cursor.row);
         }
     }
@@ -282,11 +281,11 @@ public class Game extends BaseCanvas
     }
 
     /**
-     * Confirm is key code -6 or game action 8.
+     * Confirm is key code -6 or the FIRE game action.
      */
     private boolean isConfirmKey(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        return keyCode == -6 || gameAction == 8;
+        return keyCode == -6 || gameAction == FIRE;
     }
 
     private void vibrate() {
@@ -1004,13 +1003,12 @@ public class Game extends BaseCanvas
             GameState.scene.invalidate(0, 0, GameState.scene.columns, GameState.scene.rows);
             return;
         }
-        // Key codes 55 and 42 are the 7 and * keys: 7 shows unit info and * opens the options
-        // menu.
-        if (state == 0 && keyCode == 55 && cursor.unit != null) {
+        // The 7 key shows unit info and the * key opens the options menu.
+        if (state == 0 && keyCode == KEY_NUM7 && cursor.unit != null) {
             setState((byte) 30);
             return;
         }
-        if (keyCode == 42 && state == 0) {
+        if (keyCode == KEY_STAR && state == 0) {
             currentMenu = optionsMenu;
             currentMenu.reset();
             setState((byte) 9);
@@ -1091,11 +1089,11 @@ public class Game extends BaseCanvas
                 if (GameState.map.scrolling) {
                     return;
                 }
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     currentMenu.previous();
                     return;
                 }
-                if (gameAction == 6) {
+                if (gameAction == DOWN) {
                     currentMenu.next();
                     return;
                 }

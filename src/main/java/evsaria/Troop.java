@@ -409,7 +409,7 @@ public class Troop extends Entity {
 	g.fillRoundRect(margin, margin, barSpan, cardHeight, 6, 6);
 
 	g.setColor(borderColor);
-	g.setStrokeStyle(0);
+	g.setStrokeStyle(Graphics.SOLID);
 	g.drawRoundRect(margin, margin, barSpan, cardHeight, 6, 6);
 
 	g.translate(margin + inset, 0);
@@ -458,7 +458,7 @@ public class Troop extends Entity {
 	g.fillRoundRect(panelX, panelY, panelWidth, panelHeight, 6, 6);
 
 	g.setColor(borderColor);
-	g.setStrokeStyle(0);
+	g.setStrokeStyle(Graphics.SOLID);
 	g.drawRoundRect(panelX, panelY, panelWidth, panelHeight, 6, 6);
 
 	g.translate(panelX + padding * 2, 0);
