@@ -6,10 +6,10 @@ import java.util.Vector;
 public class Animation
 {
     // This vector will store all key frames added by the programmer and
-    // then be converted into a static array when the build method is called
+    // then be converted into a static array when start is called
     Vector frames = null;
     
-    // This array will store all frames after calling the build method
+    // This array will store all frames after calling start
     byte[] sequence = null;
     
     // Keep track of the specific animation frame that is selected. It must be a
@@ -37,7 +37,7 @@ public class Animation
 
 
     // The constructor will set the speed of the animation and the type of looping used
-    public Animation(int time, byte direction)
+    public Animation(int time, byte type)
     {
         // A delay of n shows each frame for n + 1 calls to nextFrame; 0 changes the frame on every
         // call.
@@ -45,7 +45,7 @@ public class Animation
         delayCounter = (byte) time;
         // Types: 0 loops forward, 1 loops back and forth, 2 loops backward, 3 plays forward once,
         // 4 plays forward then back once, and 5 plays backward once.
-        type = direction;
+        this.type = type;
         frames = new Vector();
     }
 
@@ -72,9 +72,7 @@ public class Animation
             {
                 sequence[i] = ((Byte)frames.elementAt(i)).byteValue();
             }
-            {
-                frames = null;
-            }
+            frames = null;
         }
         
         // Reset the current animation frame and reset the looping motion direction.

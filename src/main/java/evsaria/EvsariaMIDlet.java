@@ -61,7 +61,7 @@ public class EvsariaMIDlet extends MIDlet
             Options.vibration = (data[2] != 0);
             
             // Light 0 is set to level 100 when the backlight option is on, and to 0 otherwise.
-            DeviceControl.setLights(0, (Options.lights==true)?100:0);
+            DeviceControl.setLights(0, Options.lights ? 100 : 0);
             
             // Put the records data away
             recordStore.closeRecordStore();

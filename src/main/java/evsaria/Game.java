@@ -65,8 +65,7 @@ public class Game extends BaseCanvas
      * and GameState.scene and GameState.map must be set before the cursor is made the map focus.
      */
     public Game() {
-        int screenWidth = getWidth();
-        Screen.setSize(screenWidth, getHeight());
+        Screen.setSize(getWidth(), getHeight());
         scene = new Scene();
         GameState.scene = scene;
         pendingAction = new PendingAction();
@@ -336,7 +335,6 @@ public class Game extends BaseCanvas
      * step waits for the camera to settle.
      */
     @Override public final void update() {
-        int turnY = 0;
         scene.update();
         cursor.update();
         Battle.update();
@@ -412,8 +410,6 @@ public class Game extends BaseCanvas
                 if (GameState.map.scrolling) {
                     break;
                 }
-                int topTile = GameState.map.top;
-                turnY = Screen.centerY / GameState.scene.tileSize;
                 GameState.scene.invalidate(GameState.map.left, 0, GameState.map.right, GameState.scene.rows);
                 if (scrollY == -999) {
                     scrollY = -30;
@@ -767,7 +763,7 @@ public class Game extends BaseCanvas
                     g.translate(Screen.width - scrollX, Screen.centerY);
                     turnSprite.drawFrame(g, 1);
                 } else {
-                    drawBanner(g, "Lượt " + String.valueOf(turnCount + 1), scrollY);
+                    drawBanner(g, "Lượt " + (turnCount + 1), scrollY);
                     Screen.reset(g);
                     g.translate(scrollX, Screen.centerY);
                     turnSprite.drawFrame(g, 0);
@@ -1038,8 +1034,8 @@ public class Game extends BaseCanvas
                     } else {
                         mainMenu.enabled[1] = false;
                     }
-                    // Skills are enabled for type 3 units and for the listed heroId values.
-                    if (Battle.selected.kind == 3 || Battle.selected.unitType == 7 || Battle.selected.unitType == 11 || Battle.selected.unitType == 6 || Battle.selected.unitType == 6 || Battle.selected.unitType == 5 || Battle.selected.unitType == 5) {
+                    // Skills are enabled for kind 3 units and for the listed unit types.
+                    if (Battle.selected.kind == 3 || Battle.selected.unitType == 7 || Battle.selected.unitType == 11 || Battle.selected.unitType == 6 || Battle.selected.unitType == 5) {
                         mainMenu.enabled[2] = true;
                     } else {
                         mainMenu.enabled[2] = false;
@@ -1118,17 +1114,10 @@ public class Game extends BaseCanvas
                 if (!confirmKey) {
                     return;
                 }
-                // The unit menu order matches the unit type codes 0 to 3. After promotion the
+                // The unit menu order matches the kind codes 0 to 3. After promotion the
                 // experience loop goes on only if it was running and units remain.
                 if (currentMenu == unitMenu) {
-                    int unitType = 0;
-                    switch (unitMenu.selected) {
-                        case 0: break;
-                        case 1: unitType = 1; break;
-                        case 2: unitType = 2; break;
-                        case 3: unitType = 3; break;
-                    }
-                    Battle.promotable.configure((byte) unitType, Battle.promotable.level + 1);
+                    Battle.promotable.configure((byte) unitMenu.selected, Battle.promotable.level + 1);
                     Battle.promotable = null;
                     if (level > 1 && unitIndex < Battle.playerCount) {
                         setState((byte) 38);

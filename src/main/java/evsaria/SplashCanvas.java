@@ -538,7 +538,7 @@ public class SplashCanvas extends BaseCanvas
                                     bodyLines[j] = temp[j];
                                 }
                                 
-                                bodyLines[lineCount++] = new String(currentLine.toString());
+                                bodyLines[lineCount++] = currentLine.toString();
                                 
                                 currentLine = new StringBuffer();
                                 widthOfLine = 0;
@@ -561,7 +561,7 @@ public class SplashCanvas extends BaseCanvas
                         bodyLines[j] = temp[j];
                     }
                     
-                    bodyLines[lineCount++] = new String(currentLine.toString());
+                    bodyLines[lineCount++] = currentLine.toString();
                     
                     // For example, 10 lines with a line spacing of 12 let textY scroll down to
                     // -120.
@@ -617,8 +617,8 @@ public class SplashCanvas extends BaseCanvas
         
         // Reset the translation and clipping region, then clear the screen
         Screen.reset(g);
-        // resetClip above removes any translation and clip left from the menu or mask drawing of
-        // the previous frame.
+        // Screen.reset above removes any translation and clip left from the menu or mask
+        // drawing of the previous frame.
         g.setColor(0xff000000);
         g.fillRect(0, 0, Screen.width, Screen.height);
 
@@ -626,10 +626,9 @@ public class SplashCanvas extends BaseCanvas
         if (splashId == -2)
         {
             g.setFont(GameState.smallFont);
-            int alpha1 = alpha;
             // The channels scale with alpha, so at full alpha the colour is red 239, green 192,
             // blue 3, and it fades with the rest of the screen.
-            g.setColor (0xff000000 | (alpha1 * 239 / 256) << 16 | (alpha1 * 192 / 256) << 8 | (alpha1 * 3 / 256));
+            g.setColor (0xff000000 | (alpha * 239 / 256) << 16 | (alpha * 192 / 256) << 8 | (alpha * 3 / 256));
             g.drawString("Việt Hoá:", Screen.centerX - 2, Screen.centerY - 10, Graphics.TOP | Graphics.RIGHT);
             
             int textAlpha = alpha * 255 / 256;
@@ -680,7 +679,7 @@ public class SplashCanvas extends BaseCanvas
             
                 // Display the mask at the bottom of the screen
                 Screen.reset(g);
-                // The bottom bar is centred 10 pixels above the bottom edge. resetClip is needed
+                // The bottom bar is centred 10 pixels above the bottom edge. Screen.reset is needed
                 // before it because drawFrame leaves the clip set to a single frame.
                 g.translate(64, Screen.height - 10);
                 maskSprite.drawFrame(g, 1);

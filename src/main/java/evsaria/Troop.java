@@ -253,32 +253,32 @@ public class Troop extends Entity {
 
     public final int attack(Troop target) {
 	// Java's % keeps the sign of nextInt(), so the roll falls in 81..119, not 100..119.
-	int damage = GameState.random.nextInt() % 20 + 100;
+	int roll = GameState.random.nextInt() % 20 + 100;
 	// Example: attack 30 against defense 20 with a roll of 110 gives (60 - 20) * 110 / 100 = 44. A
 	// defense above twice the attack makes this negative, and the floor of 1 below then applies.
-	int power = (this.attack * 2 - target.defense) * damage / 100;
+	int damage = (this.attack * 2 - target.defense) * roll / 100;
 	if (this.isPlayer) {
 	    // powerScale is read in tenths; at its default of 10 player damage is unchanged.
-	    power = power * powerScale / 10;
+	    damage = damage * powerScale / 10;
 	}
 
 	// Every hit does at least 1 damage, so a strong defender never blocks a blow completely.
-	int clamped = Math.max(1, power);
+	int clamped = Math.max(1, damage);
 	this.takeDamage(target, clamped);
 	return clamped;
     }
 
     public final int poisonAttack(Troop target) {
-	int damage = (GameState.random.nextInt() % 20 + 100);
-	int power = (this.attack * 2 - target.defense) * damage / 100;
+	int roll = GameState.random.nextInt() % 20 + 100;
+	int damage = (this.attack * 2 - target.defense) * roll / 100;
 	// Poison does half damage in exchange for putting the target into action 4 for three timer
 	// steps.
-	power /= 2;
+	damage /= 2;
 	if (this.isPlayer) {
-	    power = power * powerScale / 10;
+	    damage = damage * powerScale / 10;
 	}
 
-	int clamped = Math.max(1, power);
+	int clamped = Math.max(1, damage);
 	target.action = 4;
 	target.actionTimer = 3;
 	this.takeDamage(target, clamped);
@@ -293,14 +293,13 @@ public class Troop extends Entity {
     public final int powerAttack(Troop target) {
 	// Power attacks ignore the target's defense and the random roll, and have no floor of 1, so
 	// zero power deals zero damage.
-	byte base = this.power;
-	int calculated = base;
+	int damage = this.power;
 	if (this.isPlayer) {
-	    calculated = base * powerScale / 10;
+	    damage = damage * powerScale / 10;
 	}
 
-	this.takeDamage(target, calculated);
-	return calculated;
+	this.takeDamage(target, damage);
+	return damage;
     }
 
     public final void gainExp(int amount) {
@@ -481,7 +480,7 @@ public class Troop extends Entity {
 	g.setColor(textColor);
 	g.setFont(GameState.font);
 	g.drawString("Lvl :  ", 0, 0, Graphics.RIGHT | Graphics.TOP);
-	g.drawString(String.valueOf(level) + "", 0, 0, Graphics.LEFT | Graphics.TOP);
+	g.drawString(String.valueOf(level), 0, 0, Graphics.LEFT | Graphics.TOP);
 
 	g.translate(0, GameState.fontHeight + padding);
 
@@ -495,21 +494,21 @@ public class Troop extends Entity {
 	g.setColor(textColor);
 	g.setFont(GameState.font);
 	g.drawString("Atk :  ", 0, 0, Graphics.RIGHT | Graphics.TOP);
-	g.drawString(String.valueOf(attack) + "", 0, 0, Graphics.LEFT | Graphics.TOP);
+	g.drawString(String.valueOf(attack), 0, 0, Graphics.LEFT | Graphics.TOP);
 
 	g.translate(0, GameState.fontHeight + padding);
 
 	g.setColor(textColor);
 	g.setFont(GameState.font);
 	g.drawString("Def :  ", 0, 0, Graphics.RIGHT | Graphics.TOP);
-	g.drawString(String.valueOf(defense) + "", 0, 0, Graphics.LEFT | Graphics.TOP);
+	g.drawString(String.valueOf(defense), 0, 0, Graphics.LEFT | Graphics.TOP);
 
 	g.translate(0, GameState.fontHeight + padding);
 
 	g.setColor(textColor);
 	g.setFont(GameState.font);
 	g.drawString("Pow :  ", 0, 0, Graphics.RIGHT | Graphics.TOP);
-	g.drawString(String.valueOf(power) + "", 0, 0, Graphics.LEFT | Graphics.TOP);
+	g.drawString(String.valueOf(power), 0, 0, Graphics.LEFT | Graphics.TOP);
 
 	g.translate(0, GameState.fontHeight + padding);
 
