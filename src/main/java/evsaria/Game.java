@@ -1137,7 +1137,7 @@ public class Game extends BaseCanvas
                             beginAttack();
                             return;
                         case 2:
-                            // Skill submenu by unit type: 0 defend, 1 charge, 2 poison, 3 tactics.
+                            // Skill submenu by kind: 0 defend, 1 charge, 2 poison, 3 tactics.
                             switch (Battle.selected.kind) {
                                 case 0: showDefendOptions(); return;
                                 case 1: showFocusMenu(); return;
