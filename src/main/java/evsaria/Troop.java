@@ -396,13 +396,12 @@ public class Troop extends Entity {
 
     public final void drawStatus(Graphics g) {
 	Screen.reset(g);
-	// the cells under the card are repainted next frame, so the card leaves no trail when it moves
-	int cardRow = (Game.cursor.row - GameState.map.top < 3) ? (Screen.height - cardHeight - 4) / GameState.scene.tileSize : 0;
-	GameState.scene.invalidate(GameState.map.left, GameState.map.top + cardRow, GameState.map.left + 4, GameState.map.top + cardRow + 3);
 	// move the card to the bottom when the cursor is near the top of the view
-	if(Game.cursor.row - GameState.map.top < 3) {
-	    g.translate(0, Screen.height - margin - inset - cardHeight);
-	}
+	int cardY = (Game.cursor.row - GameState.map.top < 3) ? Screen.height - margin - inset - cardHeight : 0;
+	// the cells under the card are repainted next frame, so the card leaves no trail when it moves
+	int cardRow = cardY / GameState.scene.tileSize;
+	GameState.scene.invalidate(GameState.map.left, GameState.map.top + cardRow, GameState.map.left + 4, GameState.map.top + cardRow + 3);
+	g.translate(0, cardY);
 
 	g.setColor(panelColor);
 	g.fillRoundRect(margin, margin, barSpan, cardHeight, 6, 6);
