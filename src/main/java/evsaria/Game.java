@@ -450,8 +450,6 @@ public class Game extends BaseCanvas
                 if (playerTurn) {
                     Battle.startTurn();
                     turnCount++;
-                    setState((byte) 15);
-                    break;
                 }
                 setState((byte) 15);
                 break;
